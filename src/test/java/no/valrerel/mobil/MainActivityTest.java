@@ -38,14 +38,13 @@ public class MainActivityTest {
 
     EditText field(AlertDialog dialog) { return (EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0); }
 
-    Intent opened(String address, boolean customTabs) {
+    void opened(String address, boolean customTabs) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction()); assertEquals(address, intent.getDataString());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals(customTabs, intent.hasExtra("android.support.customtabs.extra.SESSION"));
         if (customTabs) assertEquals(activity.getColor(R.color.ink), intent.getIntExtra("android.support.customtabs.extra.TOOLBAR_COLOR", 0));
         else assertNull(intent.getExtras());
-        return intent;
     }
 
     AlertDialog save(String address) {
