@@ -49,7 +49,7 @@ public class MainActivityTest {
 
     AlertDialog save(String address) {
         AlertDialog edit = tap(tap(card(1)).getButton(AlertDialog.BUTTON_NEUTRAL));
-        field(edit).setText(address); edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); shadowOf(Looper.getMainLooper()).idle();
+        field(edit).setText(address); tap(edit.getButton(AlertDialog.BUTTON_POSITIVE));
         return edit;
     }
 
