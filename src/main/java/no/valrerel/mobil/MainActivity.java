@@ -38,7 +38,7 @@ public final class MainActivity extends Activity {
 
     @Override protected void onCreate(Bundle saved) {
         super.onCreate(saved); setContentView(R.layout.home);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30 the window draws edge to edge, and the page root pads itself by the
             // system-bar and cutout insets so content stays clear of them. Returning the insets
             // unconsumed lets child views still see them. Below API 30 the window keeps its
