@@ -130,11 +130,11 @@ public final class MainActivity extends Activity {
         } catch (URISyntaxException rejected) { return false; }
     }
 
-    private void openPage(String address, boolean outsideApp) {
+    private void openPage(String address, boolean customTab) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
         // BROWSABLE limits the match to activities that accept links opened from a browser.
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        if (outsideApp) {
+        if (customTab) {
             // Custom Tabs extras: ask the browser for a tab tinted with the app's colour.
             Bundle session = new Bundle(); session.putBinder("android.support.customtabs.extra.SESSION", null);
             session.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", getColor(R.color.ink));
